@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): the status handed to the
+// initialization listener; it carries nothing.
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
