@@ -12,6 +12,7 @@ public class SplashActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		new Intent().setClass(this, MainActivity.class);
+		startActivity(new Intent().setClass(this, MainActivity.class));
+		finish();
 	}
 }
