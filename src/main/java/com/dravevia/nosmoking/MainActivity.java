@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
-
+                mInterstitialAd = interstitialAd;
             }
 
         });
