@@ -93,7 +93,7 @@ public class Widget3_1 extends AppWidgetProvider {
 				remoteView.setTextViewText (R.id.textView6, nosmoke);
 				appWidgetManager.updateAppWidget (appWidgetId, remoteView);
 			}
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 		}
 	}
 }

@@ -88,8 +88,6 @@ public class Widget4_1 extends AppWidgetProvider {
                     hours / 24,
                     hours % 24 % 24);
             double price;
-            // A null string here throws NullPointerException from parseDouble, which the
-            // NumberFormatException handler does not catch.
             price = Double.parseDouble(pref.getString("widget_price_", null));
             long number;
             number = Long.parseLong(pref.getString("widget_number_", null));
@@ -124,7 +122,7 @@ public class Widget4_1 extends AppWidgetProvider {
                 // Instruct the widget manager to update the widget
                 appWidgetManager.updateAppWidget(widgetId, updateViews);
             }
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | NullPointerException nfe) {
         }
     }
 }

@@ -255,8 +255,6 @@ public class Widget_Time4_2 extends AppWidgetProvider {
             String d, money, smoketoyou,c;
             d = formatter1.format(mDate);
             double price;
-            // A missing key gives null and NullPointerException, which the handler below does not
-            // catch.
             price = Double.parseDouble(pref.getString("widget_price_", null));
             long number;
             number = Long.parseLong(pref.getString("widget_number_", null));
@@ -296,7 +294,7 @@ public class Widget_Time4_2 extends AppWidgetProvider {
                 appWidgetManager.updateAppWidget(widgetId, updateViews);
             }
 
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | NullPointerException nfe) {
         }
     }
 }

@@ -286,7 +286,7 @@ public class Widget_Time4_2_Black extends AppWidgetProvider {
                 appWidgetManager.updateAppWidget(widgetId, updateViews);
             }
 
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | NullPointerException nfe) {
         }
     }
 }
