@@ -48,7 +48,12 @@ final class Host {
         media();
         laterRun();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return activity;
+    }
+
+    /** Runs what is posted to the main looper. */
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

@@ -94,10 +94,6 @@ public class MainActivityTest {
         Reviews.launched = 0;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static SharedPreferences sp() {
         return Host.app().getSharedPreferences("Setting_Format", 0);
     }
@@ -110,12 +106,12 @@ public class MainActivityTest {
         ArrayList<View> v = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(v, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
         v.get(0).performClick();
-        idle();
+        Host.idle();
     }
 
     static Dialog press(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
+        Host.idle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -145,7 +141,7 @@ public class MainActivityTest {
                 {R.id.navigation_three, R.string.nav_three, R.id.textView0}, {R.id.navigation_one, R.string.nav_one, R.id.death}};
         for (int[] t : tabs) {
             a.findViewById(t[0]).performClick();
-            idle();
+            Host.idle();
             assertEquals(a.getString(t[1]), a.getSupportActionBar().getTitle().toString());
             assertNotNull(a.findViewById(t[2]));
         }
@@ -159,7 +155,7 @@ public class MainActivityTest {
         for (int i = 0; i < 30 && !want.equals(text(a.findViewById(R.id.death))); i++) {
             Thread.sleep(100);
             Host.figures(1, null, null, null, null, null, null, null, null);
-            idle();
+            Host.idle();
         }
         assertEquals(want, text(a.findViewById(R.id.death)));
     }
@@ -178,7 +174,7 @@ public class MainActivityTest {
     public void proCoffee() {
         MainActivity a = Host.main();
         shadowOf(a).clickMenuItem(R.id.menu_pro);
-        idle();
+        Host.idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.ads_title), text(d.findViewById(android.R.id.message)));
         assertEquals(a.getString(R.string.coffee), text(d.getButton(BUTTON_NEGATIVE)));
@@ -220,7 +216,7 @@ public class MainActivityTest {
             tap(a, R.string.lbl_health);
             assertEquals(!paid, press(BUTTON_NEGATIVE) instanceof android.app.AlertDialog);
             a.findViewById(R.id.navigation_three).performClick();
-            idle();
+            Host.idle();
             tap(a, R.string.his_index_help);
             assertEquals(!paid, press(BUTTON_NEGATIVE) instanceof android.app.AlertDialog);
         }
@@ -251,7 +247,7 @@ public class MainActivityTest {
         Host.media();
         Host.laterRun();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        Host.idle();
         assertEquals(0, Reviews.launched);
         c.pause().stop();
         assertTrue(sp().getBoolean("start_feedback", false));
@@ -268,7 +264,7 @@ public class MainActivityTest {
         assertTrue(f.isConfirmationDialogVisible());
         f.userAcceptsUpdate();
         f.downloadStarts();
-        idle();
+        Host.idle();
         assertNull(a.findViewById(R.id.snackbar_text));
         f.downloadCompletes();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -290,7 +286,7 @@ public class MainActivityTest {
             ActivityController<?> s = Robolectric.buildActivity(SplashActivity.class, launch).setup();
             Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ActivityController<?> m = Robolectric.buildActivity(MainActivity.class, main).setup();
-            idle();
+            Host.idle();
             int ads = 0;
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 Context c = ((ContextWrapper) d.getContext()).getBaseContext();

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,12 +43,8 @@ public class SettingActivityTest {
 
     static SettingActivity open() {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        idle();
+        Host.idle();
         return a;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(SettingActivity a, int id) {
@@ -67,7 +62,7 @@ public class SettingActivityTest {
 
     static Dialog menu(SettingActivity a, int item) {
         shadowOf(a).clickMenuItem(item);
-        idle();
+        Host.idle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -82,7 +77,7 @@ public class SettingActivityTest {
         assertEquals(a.getString(R.string.no1) + f.format(now), text(a, R.id.textView1));
 
         a.findViewById(R.id.button2).performClick();
-        idle();
+        Host.idle();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
         find(d.getWindow().getDecorView(), DatePicker.class).updateDate(2020, Calendar.MARCH, 15);
@@ -90,7 +85,7 @@ public class SettingActivityTest {
         t.setHour(8);
         t.setMinute(30);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Host.idle();
         Calendar c = Calendar.getInstance();
         c.set(2020, Calendar.MARCH, 15, 8, 30, 0);
         c.set(Calendar.MILLISECOND, 0);
@@ -112,7 +107,7 @@ public class SettingActivityTest {
         String[] values = {"20", "20", "24", "12", "2", "6", "80", "€"};
         for (int i = 0; i < 8; i++) ((EditText) a.findViewById(IDS[i])).setText(values[i]);
         shadowOf(a).clickMenuItem(R.id.action_save);
-        idle();
+        Host.idle();
         for (int i = 0; i < 8; i++)
             assertEquals(values[i], pref("widget_pref").getString("widget_" + KEYS[i] + "_", null));
         w = wm.getViewFor(id);
@@ -131,7 +126,7 @@ public class SettingActivityTest {
         SettingActivity a = open();
         ((EditText) a.findViewById(R.id.editText1)).setText("7");
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        idle();
+        Host.idle();
         assertEquals("7", pref("widget_pref").getString("widget_price_", null));
         assertEquals("", pref("widget_pref").getString("widget_currency_", null));
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -157,14 +152,14 @@ public class SettingActivityTest {
         SettingActivity a = open();
         Dialog d = menu(a, R.id.action_translation);
         ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Host.idle();
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://nosmoking.example/translations", view.getDataString());
 
         d = menu(a, R.id.action_translation);
         ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        Host.idle();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,7 +1,6 @@
 package com.dravevia.nosmoking;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +33,7 @@ public class TabsTest {
     private static MainActivity tab(long hours, String price, String currency, int item) {
         MainActivity a = main(hours, price, currency);
         ((BottomNavigationView) a.findViewById(R.id.nav_view)).setSelectedItemId(item);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         return a;
     }
 

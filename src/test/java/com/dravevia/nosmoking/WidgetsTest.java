@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -165,11 +164,11 @@ public class WidgetsTest {
         started();
         Robolectric.buildService(timeservice.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         List<String> clocks = List.of(Widget_Time4_2_Black.UpdateService.class.getName(), Widget_Time4_2.UpdateService.class.getName());
         assertEquals(clocks, started());
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57));
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertEquals(clocks, started());
         assertEquals("57%", text(host.getViewFor(id), R.id.textView));
     }
