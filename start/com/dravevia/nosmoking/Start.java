@@ -14,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +32,7 @@ public class Start {
     public void start() throws Exception {
         // Android's part: the manifest's provider, and the media that the host can play.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.cough), new ShadowMediaPlayer.MediaInfo(300, 0));
+        Host.media();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         intent.setClassName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageManager()
