@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity {
             // The flag is written after SettingActivity is started, so every later launch skips
             // the settings screen.
             sp_widget_time2.edit().putBoolean("widget_time2_", false).apply();
+            return;
 
         }
         //оставить отзыв и счетчик

@@ -119,17 +119,32 @@ public class MainActivityTest {
         return ((TextView) v).getText().toString();
     }
 
-    /** Job 1 and first against later run: the launcher opens Main, which goes on to the settings only on the first run. */
+    /** Job 1 and first against later run: the launcher opens Main, which on the first run only goes on to the settings,
+     *  with no cough question or sound; the Main that their Save opens asks it, once. */
     @Test
     public void launcher() {
+        ArrayList<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
         Host.media();
         Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(SplashActivity.class, launch).setup().get().isFinishing());
         assertEquals(MainActivity.class.getName(), started());
         assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
+        Host.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(players.isEmpty());
         assertEquals(SettingActivity.class.getName(), started());
-        assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
+        shadowOf(Robolectric.buildActivity(SettingActivity.class).setup().get()).clickMenuItem(R.id.action_save);
+        assertEquals(MainActivity.class.getName(), started());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle();
+        assertFalse(a.isFinishing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.cough), text(d.findViewById(android.R.id.message)));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idle();
+        assertSame(d, ShadowDialog.getLatestDialog());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
