@@ -98,6 +98,17 @@ public class TabsTest {
         assertEquals("", text(a, R.id.textView3));
     }
 
+    /** Jobs 9 and 11 rule: without a nicotine figure tab one shows the Information_title toast and tab three keeps its texts. */
+    @Test
+    public void withoutNicotine() {
+        Host.figures(48, "200", "20", "20", "10", null, "10", "80", "$");
+        MainActivity a = Host.main();
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.Information_title)));
+        ((BottomNavigationView) a.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_three);
+        Host.idle();
+        assertEquals(a.getString(R.string.his_title), text(a, R.id.textView0));
+    }
+
     /** Job 10: tab two shows hours on seekArc2-4 and days on seekArc5-11, clamped to each maximum; the arcs ignore touches. */
     @Test
     public void tabTwo() {

@@ -68,7 +68,7 @@ public class Fragment_One extends Fragment {
             Typeface fontText = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto_Thin.ttf");
             // Only price and pack size are checked for presence; a missing smoke, resin, nicotine
             // or weight value reaches Long.parseLong or Double.parseDouble as null and ends in the
-            // NumberFormatException handler.
+            // handler below.
             if ((prefs.getString(widget_config.WIDGET_PRICE, null) != null) && (prefs.getString(widget_config.WIDGET_NUMBER, null) != null)) {
                 double price = Double.parseDouble(prefs.getString(widget_config.WIDGET_PRICE, null));
                 long number = Long.parseLong(prefs.getString(widget_config.WIDGET_NUMBER, null));
@@ -262,7 +262,7 @@ public class Fragment_One extends Fragment {
                     }
                 }
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             Toast.makeText(getContext(), getString(R.string.Information_title), Toast.LENGTH_LONG).show();
         }
 

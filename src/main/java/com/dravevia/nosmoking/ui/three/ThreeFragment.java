@@ -55,8 +55,8 @@ public class ThreeFragment extends Fragment {
             if (sPref.getString("widget_price_", null)==null || pack_number==null) return root;
 
             // A missing "widget_years_", "widget_weight_", "widget_smoke_" or "widget_nicotine_"
-            // hands null to the parser, which throws NumberFormatException; the catch below
-            // swallows it and the view stays unfilled.
+            // hands null to the parser, which throws NumberFormatException (NullPointerException
+            // for nicotine); the catch below swallows it and the view stays unfilled.
             years=Long.parseLong(sPref.getString("widget_years_", null));
             // Weight is stored as text of a whole number, so a decimal value throws here and
             // aborts the fill.
@@ -156,7 +156,7 @@ public class ThreeFragment extends Fragment {
             temp_3.setTypeface(font);
             yellow_3.setTypeface(font);
 
-        }catch (NumberFormatException e) {
+        }catch (NumberFormatException | NullPointerException e) {
 
         }
 
