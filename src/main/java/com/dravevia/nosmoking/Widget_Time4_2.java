@@ -77,7 +77,9 @@ public class Widget_Time4_2 extends AppWidgetProvider {
                     new ComponentName(this, Widget_Time4_2.class);
             AppWidgetManager manager =
                     AppWidgetManager.getInstance(this);
-            manager.updateAppWidget(thisWidget, updateViews);
+            // Partial, so the figures and the tap set by updateWidget stay.
+            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), updateViews);
+            stopSelf(startId);
         }
 
         /**

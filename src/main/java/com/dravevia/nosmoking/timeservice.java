@@ -35,6 +35,12 @@ public class timeservice extends Service {
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(myIntentReceiver, filter);
     }
+    @Override
+    public void onDestroy()
+    {
+        unregisterReceiver(myIntentReceiver);
+        super.onDestroy();
+    }
     private final BroadcastReceiver myIntentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -65,13 +71,12 @@ public class timeservice extends Service {
             }
         }
         public void updateAppWidget (Context context){
-            // A partial RemoteViews sent to updateAppWidget replaces the whole view, so the other
-            // fields are redrawn only by the next clock or data update.
+            // Partial, so only the battery text changes and the clock and figures stay.
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_time4_2);
             updateViews.setTextViewText(R.id.textView, "" + batterylevel + "%");
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             ComponentName widgetComponent = new ComponentName(context, Widget_Time4_2.class);
-            widgetManager.updateAppWidget(widgetComponent, updateViews);
+            widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(widgetComponent), updateViews);
         }
     };
 }

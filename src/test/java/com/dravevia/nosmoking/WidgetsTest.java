@@ -1,7 +1,6 @@
 package com.dravevia.nosmoking;
 
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +35,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class WidgetsTest {
     @Implements(AppWidgetManager.class)
     public static class Manager extends ShadowAppWidgetManager {
+        /** As the host does: a partial update applies its actions to the view that is shown. */
         @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
         }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
     private final ShadowAppWidgetManager host = shadowOf(manager);
+
+    /** A full update replaces what the host shows, as when it draws the widget again from its last views. */
+    @Before
+    public void recreate() {
+        host.setAlwaysRecreateViewsDuringUpdate(true);
+    }
 
     private void figures(long hours, String price) {
         Host.figures(hours, price, "20", "20", "10", "0.9", "10", "80", "$");
@@ -118,7 +127,7 @@ public class WidgetsTest {
         }
     }
 
-    /** Job 22: both clock widgets show the figures with nicotine, start timeservice, and their UpdateService draws 23:47 and 14:58. */
+    /** Job 22: both clock widgets show the figures with nicotine, start timeservice, and their UpdateService draws 23:47 and 14:58 beside the figures and the tap. */
     @Test
     public void clockWidgets() {
         figures(48, "200");
@@ -145,6 +154,11 @@ public class WidgetsTest {
             v = host.getViewFor(ids[1]);
             assertArrayEquals(new int[]{R.drawable.glowgreen1, R.drawable.glowgreen4, R.drawable.glowgreen5, R.drawable.glowgreen8}, digits(v));
             assertEquals(new SimpleDateFormat("EEEE, d MMM").format(new Date()), text(v, R.id.tvData));
+            for (int id : ids) {
+                assertEquals(String.format(app.getString(R.string.smoke_widget), 2, 0), text(host.getViewFor(id), R.id.textView1));
+                host.getViewFor(id).findViewById(R.id.Linear).performClick();
+                assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            }
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -156,7 +170,7 @@ public class WidgetsTest {
         TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "T"));
     }
 
-    /** Job 23: time and battery broadcasts restart both clocks' UpdateService; the level shows on Widget_Time4_2. */
+    /** Job 23: time and battery broadcasts restart both clocks' UpdateService; the level shows on Widget_Time4_2 beside its figures. */
     @Test
     public void timeserviceBroadcasts() {
         figures(48, "200");
@@ -171,5 +185,6 @@ public class WidgetsTest {
         Host.idle();
         assertEquals(clocks, started());
         assertEquals("57%", text(host.getViewFor(id), R.id.textView));
+        assertEquals(String.format(app.getString(R.string.smoke_widget), 2, 0), text(host.getViewFor(id), R.id.textView1));
     }
 }
