@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Fires immediately and then every 1000 ms on the Timer's own thread. TimerMethod hands
         // the work to the UI thread.
-        new Timer().schedule(new TimerTask() {
+        (timer = new Timer()).schedule(new TimerTask() {
             @Override
             public void run() {
                 TimerMethod();
@@ -204,9 +204,12 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Released before super.onDestroy(). bp is null only if onCreate left before creating it.
+        // Released before super.onDestroy(). bp and timer are null only if onCreate left before
+        // creating them.
         if (bp != null)
             bp.release();
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
         Log.i("aaa","Сработал onDestroy");
     }
@@ -286,6 +289,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void Кашель() {
         MediaPlayer cough = MediaPlayer.create(this, R.raw.cough);
+        cough.setOnCompletionListener(MediaPlayer::release);
         cough.start();
     }
 
@@ -405,6 +409,7 @@ public class MainActivity extends AppCompatActivity {
     };
     //отсчет
     private int death=0;
+    private Timer timer;
     private void TimerMethod() {
         //This method is called directly by the timer
         //and runs in the same thread as the timer.

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Set;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -162,10 +163,14 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 12: each second the timer writes seconds since quitting / 6 into R.id.death. */
+    /** Job 12: each second the timer writes seconds since quitting / 6 into R.id.death; its thread ends with Main. */
     @Test
     public void counter() throws Exception {
-        MainActivity a = Host.main();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Host.media();
+        Host.laterRun();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         String want = String.format(a.getString(R.string.rat), 600.0);
         for (int i = 0; i < 30 && !want.equals(text(a.findViewById(R.id.death))); i++) {
             Thread.sleep(100);
@@ -173,6 +178,11 @@ public class MainActivityTest {
             Host.idle();
         }
         assertEquals(want, text(a.findViewById(R.id.death)));
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+        c.destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     /** Job 13: menu Settings opens SettingActivity and closes Main. */
