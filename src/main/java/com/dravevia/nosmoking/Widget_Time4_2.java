@@ -85,7 +85,7 @@ public class Widget_Time4_2 extends AppWidgetProvider {
         /**
          * The day, year and month parameters are not used; the text comes from the current time.
          */
-        public static void updatedateproba(int day,int year,int month, RemoteViews clockViews) {
+        public static void updateDate(int day,int year,int month, RemoteViews clockViews) {
             String msg = Utility.getCurrentTime("EEEE, d MMM");
             clockViews.setTextViewText(R.id.tvData,msg);
 
@@ -106,10 +106,10 @@ public class Widget_Time4_2 extends AppWidgetProvider {
         private void updateTimeGraphics24hr(int ih, int im, int day, int year, int month, RemoteViews clockViews) {
 
             // Update date
-            updatedateproba(day, year, month, clockViews);
+            updateDate(day, year, month, clockViews);
 
             updateHours24(ih, clockViews);
-            udapteMins(im, clockViews);
+            updateMins(im, clockViews);
 
         }
 
@@ -117,7 +117,7 @@ public class Widget_Time4_2 extends AppWidgetProvider {
          * Sets the tens digit on digit2 and the units on digit3, e.g. 37 gives 3 and 7; values
          * outside 0 to 59 leave digit2 unchanged and show 0 for the units.
          */
-        private void udapteMins(int min, RemoteViews cv) {
+        private void updateMins(int min, RemoteViews cv) {
             int n;
             n = 0;
             if (min >= 50 && min < 60) {

@@ -84,7 +84,7 @@ public class Widget_Time4_2_Black extends AppWidgetProvider {
         /**
          * The date arguments are ignored; the text uses the current time.
          */
-        public static void updatedateproba(int day,int year,int month, RemoteViews clockViews) {
+        public static void updateDate(int day,int year,int month, RemoteViews clockViews) {
             String msg = Utility.getCurrentTime("EEEE, d MMM");
             clockViews.setTextViewText(R.id.tvData,msg);
 
@@ -102,17 +102,17 @@ public class Widget_Time4_2_Black extends AppWidgetProvider {
         private void updateTimeGraphics24hr(int ih, int im, int day, int year, int month, RemoteViews clockViews) {
 
             // Update date
-            updatedateproba(day, year, month, clockViews);
+            updateDate(day, year, month, clockViews);
 
             updateHours24(ih, clockViews);
-            udapteMins(im, clockViews);
+            updateMins(im, clockViews);
 
         }
 
         /**
          * Tens go to digit2 and units to digit3, e.g. 45 gives 4 and 5.
          */
-        private void udapteMins(int min, RemoteViews cv) {
+        private void updateMins(int min, RemoteViews cv) {
             int n;
             n = 0;
             if (min >= 50 && min < 60) {
