@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
                 differ=differ/6;
                 // findViewById returns null while the current destination has no R.id.death. The
                 // catch below skips that tick.
-                TextView secnsTextView = (TextView) findViewById(R.id.death);
+                TextView secnsTextView = findViewById(R.id.death);
                 secnsTextView.setText(String.format(getString(R.string.rat), (differ)));
             } catch (NullPointerException ex)
             { }

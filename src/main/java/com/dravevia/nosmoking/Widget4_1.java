@@ -99,9 +99,9 @@ public class Widget4_1 extends AppWidgetProvider {
             if (currency != null) {
                 double smokedm = (double) smoke / 24;
                 money = String.format(context.getString(R.string.nosmoke_widget4_1_1),
-                        (double)price * smoke / number / 24 * hours);
+                        price * smoke / number / 24 * hours);
                 smoketoyou = String.format(context.getString(R.string.nosmoke_widget4_1_1),
-                        (double)smokedm * hours);
+                        smokedm * hours);
                 RemoteViews updateViews = new RemoteViews(context.getPackageName(),
                         R.layout.widget4_1);
 

@@ -273,9 +273,9 @@ public class Widget_Time4_2 extends AppWidgetProvider {
                 // The currency is appended to the format text itself, so a % in it would be read
                 // as a format specifier.
                 money = String.format(context.getString(R.string.widget_time_money) + currency,
-                        (double)price * smoke / number / 24 * hours);
+                        price * smoke / number / 24 * hours);
                 smoketoyou = String.format(context.getString(R.string.widget_time_smoke),
-                        (double)smokedm * hours);
+                        smokedm * hours);
                 c = String.format(context.getString(R.string.widget_time_life),
                         (double)smoke * nicotine / (24) * hours / (weight * 0.9));
                 RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_time4_2);

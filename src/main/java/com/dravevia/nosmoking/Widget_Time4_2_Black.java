@@ -265,9 +265,9 @@ public class Widget_Time4_2_Black extends AppWidgetProvider {
                 double smokedm = (double)smoke / 24;
                 // The currency becomes part of the format text, so it must not contain %.
                 money = String.format(context.getString(R.string.widget_time_money) + currency,
-                        (double)price * smoke / number / 24 * hours);
+                        price * smoke / number / 24 * hours);
                 smoketoyou = String.format(context.getString(R.string.widget_time_smoke),
-                        (double)smokedm * hours);
+                        smokedm * hours);
                 c = String.format(context.getString(R.string.widget_time_life),
                         (double)smoke * nicotine / (24) * hours / (weight * 0.9));
                 RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_time4_2_black);

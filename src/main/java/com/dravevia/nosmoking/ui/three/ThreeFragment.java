@@ -98,28 +98,28 @@ public class ThreeFragment extends Fragment {
             String floor = String.format(getString(R.string.floor), (7.0*avg/100)/3);
 
             //Инициализируем TextView
-            TextView title_3 = (TextView) root.findViewById(R.id.textView0);
-            TextView nosmoke_3 = (TextView) root.findViewById(R.id.textView1);
-            TextView packs_3 = (TextView) root.findViewById(R.id.textView2);
-            TextView econ3_3 = (TextView) root.findViewById(R.id.textView3);
-            TextView kg_3 = (TextView) root.findViewById(R.id.textView4);
-            TextView meter_3 = (TextView) root.findViewById(R.id.textView6);
-            TextView time_3 = (TextView) root.findViewById(R.id.textView7);
-            TextView title3_2_2_3 = (TextView) root.findViewById(R.id.textView8);
-            TextView index_3 = (TextView) root.findViewById(R.id.textView9);
-            TextView floor_3 = (TextView) root.findViewById(R.id.textView19);
+            TextView title_3 = root.findViewById(R.id.textView0);
+            TextView nosmoke_3 = root.findViewById(R.id.textView1);
+            TextView packs_3 = root.findViewById(R.id.textView2);
+            TextView econ3_3 = root.findViewById(R.id.textView3);
+            TextView kg_3 = root.findViewById(R.id.textView4);
+            TextView meter_3 = root.findViewById(R.id.textView6);
+            TextView time_3 = root.findViewById(R.id.textView7);
+            TextView title3_2_2_3 = root.findViewById(R.id.textView8);
+            TextView index_3 = root.findViewById(R.id.textView9);
+            TextView floor_3 = root.findViewById(R.id.textView19);
             // These views keep their layout text and only receive the font.
-            TextView hold_3 = (TextView) root.findViewById(R.id.textView10);
-            TextView fresh_3 = (TextView) root.findViewById(R.id.textView11);
-            TextView body_3 = (TextView) root.findViewById(R.id.textView12);
-            TextView energy_3 = (TextView) root.findViewById(R.id.textView13);
-            TextView soft_3 = (TextView) root.findViewById(R.id.textView5);
-            TextView sea_3 = (TextView) root.findViewById(R.id.textView14);
-            TextView face_3 = (TextView) root.findViewById(R.id.textView15);
-            TextView sport_3 = (TextView) root.findViewById(R.id.textView16);
-            TextView heart_3 = (TextView) root.findViewById(R.id.textView17);
-            TextView temp_3 = (TextView) root.findViewById(R.id.textView18);
-            TextView yellow_3 = (TextView) root.findViewById(R.id.textView20);
+            TextView hold_3 = root.findViewById(R.id.textView10);
+            TextView fresh_3 = root.findViewById(R.id.textView11);
+            TextView body_3 = root.findViewById(R.id.textView12);
+            TextView energy_3 = root.findViewById(R.id.textView13);
+            TextView soft_3 = root.findViewById(R.id.textView5);
+            TextView sea_3 = root.findViewById(R.id.textView14);
+            TextView face_3 = root.findViewById(R.id.textView15);
+            TextView sport_3 = root.findViewById(R.id.textView16);
+            TextView heart_3 = root.findViewById(R.id.textView17);
+            TextView temp_3 = root.findViewById(R.id.textView18);
+            TextView yellow_3 = root.findViewById(R.id.textView20);
 
             //Устанавливаем данные в TextView
             title_3.setText(title3);

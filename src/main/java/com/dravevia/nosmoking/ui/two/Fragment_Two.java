@@ -72,17 +72,17 @@ public class Fragment_Two extends Fragment
             hours=difference/(60*60*1000);
 
             //Инициализируем TextView
-            TextView title_2 = (TextView) root.findViewById(R.id.textView1);
-            TextView circles_2 = (TextView) root.findViewById(R.id.textView2);
-            TextView days_2 = (TextView) root.findViewById(R.id.textView3);
-            TextView hours_2 = (TextView) root.findViewById(R.id.textView4);
-            TextView minutes_2 = (TextView) root.findViewById(R.id.textView5);
-            TextView seconds_2 = (TextView) root.findViewById(R.id.textView6);
-            TextView title_w = (TextView) root.findViewById(R.id.textView7);
-            TextView days_w = (TextView) root.findViewById(R.id.textView8);
-            TextView hours_w = (TextView) root.findViewById(R.id.textView9);
-            TextView minutes_w = (TextView) root.findViewById(R.id.textView10);
-            TextView seconds_w = (TextView) root.findViewById(R.id.textView11);
+            TextView title_2 = root.findViewById(R.id.textView1);
+            TextView circles_2 = root.findViewById(R.id.textView2);
+            TextView days_2 = root.findViewById(R.id.textView3);
+            TextView hours_2 = root.findViewById(R.id.textView4);
+            TextView minutes_2 = root.findViewById(R.id.textView5);
+            TextView seconds_2 = root.findViewById(R.id.textView6);
+            TextView title_w = root.findViewById(R.id.textView7);
+            TextView days_w = root.findViewById(R.id.textView8);
+            TextView hours_w = root.findViewById(R.id.textView9);
+            TextView minutes_w = root.findViewById(R.id.textView10);
+            TextView seconds_w = root.findViewById(R.id.textView11);
 
             //Устанавливаем шрифты для TextView
             title_2.setTypeface(font_2);
@@ -98,7 +98,7 @@ public class Fragment_Two extends Fragment
             seconds_w.setTypeface(font_bold_2);
 
             //Устанавливаем значения прогресса для круглых элементов
-            SeekArc seek = (SeekArc) root.findViewById(R.id.seekArc2);
+            SeekArc seek = root.findViewById(R.id.seekArc2);
             // The cast to int wraps only for spans beyond about 245000 years in hours, so overflow
             // is not a practical concern.
             seek.setProgress((int) hours);
@@ -111,7 +111,7 @@ public class Fragment_Two extends Fragment
                 }
             });
 
-            seek = (SeekArc) root.findViewById(R.id.seekArc3);
+            seek = root.findViewById(R.id.seekArc3);
             seek.setProgress((int) hours);
             seek.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -120,7 +120,7 @@ public class Fragment_Two extends Fragment
                 }
             });
 
-            seek = (SeekArc) root.findViewById(R.id.seekArc4);
+            seek = root.findViewById(R.id.seekArc4);
             seek.setProgress((int) hours);
             seek.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -129,7 +129,7 @@ public class Fragment_Two extends Fragment
                 }
             });
 
-            seek = (SeekArc) root.findViewById(R.id.seekArc5);
+            seek = root.findViewById(R.id.seekArc5);
             // From here the arcs show whole days instead of hours.
             seek.setProgress((int) days);
             seek.setOnTouchListener(new View.OnTouchListener() {
@@ -139,7 +139,7 @@ public class Fragment_Two extends Fragment
                 }
             });
 
-            seek = (SeekArc) root.findViewById(R.id.seekArc6);
+            seek = root.findViewById(R.id.seekArc6);
             seek.setProgress((int) days);
             seek.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -148,7 +148,7 @@ public class Fragment_Two extends Fragment
                 }
             });
 
-            seek = (SeekArc) root.findViewById(R.id.seekArc7);
+            seek = root.findViewById(R.id.seekArc7);
             seek.setProgress((int) days);
             seek.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -157,7 +157,7 @@ public class Fragment_Two extends Fragment
                 }
             });
 
-            seek = (SeekArc) root.findViewById(R.id.seekArc8);
+            seek = root.findViewById(R.id.seekArc8);
             seek.setProgress((int) days);
             seek.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -166,7 +166,7 @@ public class Fragment_Two extends Fragment
                 }
             });
 
-            seek = (SeekArc) root.findViewById(R.id.seekArc9);
+            seek = root.findViewById(R.id.seekArc9);
             seek.setProgress((int) days);
             seek.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -175,7 +175,7 @@ public class Fragment_Two extends Fragment
                 }
             });
 
-            seek = (SeekArc) root.findViewById(R.id.seekArc10);
+            seek = root.findViewById(R.id.seekArc10);
             seek.setProgress((int) days);
             seek.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -184,7 +184,7 @@ public class Fragment_Two extends Fragment
                 }
             });
 
-            seek = (SeekArc) root.findViewById(R.id.seekArc11);
+            seek = root.findViewById(R.id.seekArc11);
             seek.setProgress((int) days);
             seek.setOnTouchListener(new View.OnTouchListener() {
                 @Override
