@@ -135,8 +135,8 @@ public class MainActivity extends AppCompatActivity {
         });
         // Read right after construction. prew_ads is rewritten from this result on every onCreate.
         final boolean purchase = bp.isPurchased(PRODUCT_ID);
-        Log.e("Проверка покупки", String.format(String.valueOf(purchase)));
-        if (purchase == true) {
+        Log.e("Проверка покупки", String.valueOf(purchase));
+        if (purchase) {
             sp_full.edit().putBoolean("prew_ads", false).apply();
             // A missing "start" key reads as true, so the toast appears once, the first time the
             // purchase is seen.

@@ -430,8 +430,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
 				// new values even though the disk write is asynchronous.
 				mayreset();
 				startActivity (new Intent (this, MainActivity.class));
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText (getApplicationContext (), SettingActivity.this.getString (R.string.tost), 1).show ();
+				Toast.makeText (getApplicationContext (), SettingActivity.this.getString (R.string.tost), Toast.LENGTH_LONG).show ();
 				finish();
 				break;
 			}

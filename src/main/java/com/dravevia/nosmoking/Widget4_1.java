@@ -84,7 +84,7 @@ public class Widget4_1 extends AppWidgetProvider {
             String w;
             // Splits hours into days and remaining hours, e.g. 50 hours gives 2 days and 2 hours;
             // the second % 24 does not change the result.
-            w = String.format(context.getString(R.string.smoke_widget), +
+            w = String.format(context.getString(R.string.smoke_widget),
                     hours / 24,
                     hours % 24 % 24);
             double price;

@@ -251,7 +251,7 @@ public class Widget_Time4_2 extends AppWidgetProvider {
             // Whole hours, floored, e.g. 5,400,000 ms gives 1.
             long hours = difference / 3600000;
             // Gives days and leftover hours, e.g. 30 hours gives 1 and 6.
-            String w = String.format(context.getString(R.string.smoke_widget), +
+            String w = String.format(context.getString(R.string.smoke_widget),
                     hours / 24,
                     hours % 24 % 24);
             String d, money, smoketoyou,c;

@@ -244,7 +244,7 @@ public class Widget_Time4_2_Black extends AppWidgetProvider {
             long difference = currentTime - timeofSmoke;
             // Floors to whole hours, e.g. 7,300,000 ms gives 2.
             long hours = difference / 3600000;
-            String w = String.format(context.getString(R.string.smoke_widget), +
+            String w = String.format(context.getString(R.string.smoke_widget),
                     hours / 24,
                     hours % 24 % 24);
             String d, money, smoketoyou,c;
