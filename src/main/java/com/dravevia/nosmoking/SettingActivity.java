@@ -134,9 +134,9 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
 		// and written back, so widgets start counting from the first visit here.
 		SharedPreferences sp = SettingActivity.this.getSharedPreferences("widget_pref", Activity.MODE_PRIVATE);
 		long stored_time = sp.getLong(WIDGET_TIME, 0);
-		long timetime_default = stored_time;
-		if(timetime_default <= 0) {timetime_default = new Date().getTime();}
-		Date date = new Date(timetime_default);
+		long time_default = stored_time;
+		if(time_default <= 0) {time_default = new Date().getTime();}
+		Date date = new Date(time_default);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		// Only exactly 0 is persisted. A negative stored value is displayed as now but stays

@@ -58,11 +58,8 @@ public class Fragment_One extends Fragment {
             // ms and fits in int.
             long days = (cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (24 * 60 * 60000);
             // Days are taken from hours / 24 so they agree with the remainder shown beside them,
-            // e.g. 50 hours gives 2 days and 2 hours.
-            String _days = String.valueOf(hours / 24);
-            // The second % 24 changes nothing, since hours % 24 is already below 24.
-            String _hours = String.valueOf((hours % 24) % 24);
-            String dateString1 = String.format(getString(R.string.smoke), Long.parseLong(_days), Long.parseLong(_hours));
+            // e.g. 50 hours gives 2 days and 2 hours. The second % 24 changes nothing.
+            String dateString1 = String.format(getString(R.string.smoke), hours / 24, (hours % 24) % 24);
             String dateString2 = formatter1.format(dateTime1);
             // Load a typeface from your assets folder.
             Typeface fontText = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto_Thin.ttf");
@@ -94,8 +91,8 @@ public class Fragment_One extends Fragment {
                     String EconomyD = String.format(getString(R.string.econ), EconomyHour);
                     String EconomyW = String.format(getString(R.string.nosmoke), EconomyValue);
                     // Tar avoided is tar per cigarette times cigarettes not smoked.
-                    double PsinEconomyValue = (double) resin * (double) smoke / 24 * hours;
-                    String PsinEconomyW = String.format(getString(R.string.tar), PsinEconomyValue);
+                    double TarEconomyValue = (double) resin * (double) smoke / 24 * hours;
+                    String TarEconomyW = String.format(getString(R.string.tar), TarEconomyValue);
                     EconomyValue1 = nicotine * (double) smoke / 24 * hours;
                     String EconomyNic = String.format(getString(R.string.nic), EconomyValue1);
                     // Daily spend; number comes from preferences, and 0 there makes this and
@@ -127,9 +124,9 @@ public class Fragment_One extends Fragment {
                     TextView title_price1 = root.findViewById(R.id.textView15);
                     TextView title_resin1 = root.findViewById(R.id.textView16);
                     TextView title_nic1 = root.findViewById(R.id.textView17);
-                    TextView income_day = root.findViewById(R.id.textView18);
+                    TextView income_month = root.findViewById(R.id.textView18);
                     TextView income_time = root.findViewById(R.id.textView19);
-                    TextView income_mouth = root.findViewById(R.id.textView20);
+                    TextView income_year = root.findViewById(R.id.textView20);
                     TextView income_perdan = root.findViewById(R.id.textView21);
                     TextView income_klient1 = root.findViewById(R.id.textView22);
                     TextView income_value_2 = root.findViewById(R.id.textView23);
@@ -139,12 +136,12 @@ public class Fragment_One extends Fragment {
                     TextView meters = root.findViewById(R.id.textView29);
                     TextView floors1 = root.findViewById(R.id.textView30);
                     TextView title2 = root.findViewById(R.id.textView31);
-                    TextView price_item = root.findViewById(R.id.textView1);
-                    TextView number_item = root.findViewById(R.id.textView2);
-                    TextView smoke_item = root.findViewById(R.id.textView3);
-                    TextView resin_item = root.findViewById(R.id.textView8);
-                    TextView nic_item = root.findViewById(R.id.textView9);
-                    TextView death_item = root.findViewById(R.id.textView12);
+                    TextView quit_date_item = root.findViewById(R.id.textView1);
+                    TextView elapsed_item = root.findViewById(R.id.textView2);
+                    TextView money_item = root.findViewById(R.id.textView3);
+                    TextView nosmoke_item = root.findViewById(R.id.textView8);
+                    TextView tar_item = root.findViewById(R.id.textView9);
+                    TextView nicotine_item = root.findViewById(R.id.textView12);
                     TextView count = root.findViewById(R.id.textView6);
                     TextView title_ves = root.findViewById(R.id.title_ves);
                     TextView ves = root.findViewById(R.id.ves);
@@ -183,9 +180,9 @@ public class Fragment_One extends Fragment {
                     title_price1.setTypeface(fontText);
                     title_resin1.setTypeface(fontText);
                     title_nic1.setTypeface(fontText);
-                    income_day.setTypeface(fontText);
+                    income_month.setTypeface(fontText);
                     income_time.setTypeface(fontText);
-                    income_mouth.setTypeface(fontText);
+                    income_year.setTypeface(fontText);
                     income_perdan.setTypeface(fontText);
                     income_klient1.setTypeface(fontText);
                     income_value_2.setTypeface(fontText);
@@ -195,12 +192,12 @@ public class Fragment_One extends Fragment {
                     meters.setTypeface(fontText);
                     floors1.setTypeface(fontText);
                     title2.setTypeface(fontText);
-                    price_item.setTypeface(fontText);
-                    number_item.setTypeface(fontText);
-                    smoke_item.setTypeface(fontText);
-                    resin_item.setTypeface(fontText);
-                    nic_item.setTypeface(fontText);
-                    death_item.setTypeface(fontText);
+                    quit_date_item.setTypeface(fontText);
+                    elapsed_item.setTypeface(fontText);
+                    money_item.setTypeface(fontText);
+                    nosmoke_item.setTypeface(fontText);
+                    tar_item.setTypeface(fontText);
+                    nicotine_item.setTypeface(fontText);
                     count.setTypeface(fontText);
                     title_ves.setTypeface(fontText);
                     ves.setTypeface(fontText);
@@ -211,19 +208,17 @@ public class Fragment_One extends Fragment {
                     rat1.setTypeface(fontText);
                     donkey1.setTypeface(fontText);
                     horse1.setTypeface(fontText);
-                    // price_item and number_item show the quit date and the elapsed time, not
-                    // price or pack data.
-                    price_item.setText(dateString2);
-                    number_item.setText(dateString1);
+                    quit_date_item.setText(dateString2);
+                    elapsed_item.setText(dateString1);
 
                     // The econ format holds only the number, so the currency text is appended.
-                    smoke_item.setText(EconomyD + currency);
-                    resin_item.setText(EconomyW);
-                    nic_item.setText(PsinEconomyW);
-                    death_item.setText(EconomyNic);
+                    money_item.setText(EconomyD + currency);
+                    nosmoke_item.setText(EconomyW);
+                    tar_item.setText(TarEconomyW);
+                    nicotine_item.setText(EconomyNic);
                     income_value_2.setText(Lethal);
-                    income_day.setText(EconomyMonth + currency);
-                    income_mouth.setText(EconomyYears + currency);
+                    income_month.setText(EconomyMonth + currency);
+                    income_year.setText(EconomyYears + currency);
 
                     // The wave setup sits inside the currency branch, so without a stored currency
                     // mWaveLoadingView and leg stay null.

@@ -23,14 +23,14 @@ import java.util.Date;
  */
 public class ThreeFragment extends Fragment {
 
-    private ThreeViewModel threesViewModel;
+    private ThreeViewModel threeViewModel;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // The view model is created but never read here; all values come straight from
         // preferences.
-        threesViewModel = ViewModelProviders.of(this).get(ThreeViewModel.class);
+        threeViewModel = ViewModelProviders.of(this).get(ThreeViewModel.class);
         View root = inflater.inflate(R.layout.fragment_three, container, false);
 
         String pack_number=null;
