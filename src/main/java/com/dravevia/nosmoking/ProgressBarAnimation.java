@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
  */
 public class ProgressBarAnimation extends ProgressBar {
 
-    private static final Interpolator DEFAULT_INTERPOLATER = new AccelerateDecelerateInterpolator();
+    private static final Interpolator DEFAULT_INTERPOLATOR = new AccelerateDecelerateInterpolator();
 
     private ValueAnimator animator;
     private ValueAnimator animatorSecondary;

@@ -120,7 +120,7 @@ public class MainActivityTest {
         return ((TextView) v).getText().toString();
     }
 
-    /** Job 1 and first against later run: the launcher opens Main, which on the first run only goes on to the settings,
+    /** The launcher opens Main, which on the first run only goes on to the settings,
      *  with no cough question or sound; the Main that their Save opens asks it, once. */
     @Test
     public void launcher() {
@@ -149,7 +149,7 @@ public class MainActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Job 8: the bottom navigation shows each tab and the action bar its label. */
+    /** The bottom navigation shows each tab and the action bar its label. */
     @Test
     public void navigation() {
         MainActivity a = Host.main();
@@ -163,7 +163,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 12: each second the timer writes seconds since quitting / 6 into R.id.death; its thread ends with Main. */
+    /** Each second the timer writes seconds since quitting / 6 into R.id.death; its thread ends with Main. */
     @Test
     public void counter() throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -185,7 +185,7 @@ public class MainActivityTest {
         assertFalse(timer.isAlive());
     }
 
-    /** Job 13: menu Settings opens SettingActivity and closes Main. */
+    /** Menu Settings opens SettingActivity and closes Main. */
     @Test
     public void settings() {
         MainActivity a = Host.main();
@@ -194,7 +194,7 @@ public class MainActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 14 and the billing error: the Pro dialog's coffee button buys, the unpaid answer shows the error code. */
+    /** The Pro dialog's coffee button buys, the unpaid answer shows the error code. */
     @Test
     public void proCoffee() {
         MainActivity a = Host.main();
@@ -207,7 +207,7 @@ public class MainActivityTest {
         assertEquals("Error buy: 3", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 15: menu Share sends the days and hours since quitting as plain text. */
+    /** Menu Share sends the days and hours since quitting as plain text. */
     @Test
     public void share() {
         Host.figures(73, null, null, null, null, null, null, null, null);
@@ -219,7 +219,7 @@ public class MainActivityTest {
         assertEquals(String.format(a.getString(R.string.share), 3, 1), i.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Job 16: the owned pro product turns ads off and "Pro version activated" shows on the first launch only. */
+    /** The owned pro product turns ads off and "Pro version activated" shows on the first launch only. */
     @Test
     public void purchase() {
         Paid.owned = true;
@@ -230,7 +230,7 @@ public class MainActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    /** Job 17 and ads on against off: the banner, and the interstitial after Cancel of both info dialogs, only while unpaid. */
+    /** The banner, and the interstitial after Cancel of both info dialogs, only while unpaid. */
     @Test
     public void ads() {
         for (boolean paid : new boolean[]{false, true}) {
@@ -247,7 +247,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 18: the cough question comes once and stores "cough"; the sound plays at start only while it is on. */
+    /** The cough question comes once and stores "cough"; the sound plays at start only while it is on. */
     @Test
     public void cough() {
         ArrayList<MediaPlayer> players = new ArrayList<>();
@@ -266,7 +266,7 @@ public class MainActivityTest {
         assertEquals(1, players.size());
     }
 
-    /** Job 19: the in-app review is launched on a start after the app has been stopped, not before. */
+    /** The in-app review is launched on a start after the app has been stopped, not before. */
     @Test
     public void review() {
         Host.media();
@@ -280,7 +280,7 @@ public class MainActivityTest {
         assertEquals(1, Reviews.launched);
     }
 
-    /** Job 20: an available update starts the flexible flow; once downloaded, the lasting snackbar's action completes it. */
+    /** An available update starts the flexible flow; once downloaded, the lasting snackbar's action completes it. */
     @Test
     public void update() {
         Updates.available = true;
@@ -298,7 +298,7 @@ public class MainActivityTest {
         assertTrue(f.isInstallSplashScreenVisible());
     }
 
-    /** Job 24 and ads on against off: coming to the foreground from the launcher shows the app-open ad only while ads are on. */
+    /** Coming to the foreground from the launcher shows the app-open ad only while ads are on. */
     @Test
     public void appOpenAd() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);

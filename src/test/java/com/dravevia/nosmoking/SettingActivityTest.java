@@ -66,7 +66,7 @@ public class SettingActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 2: first open writes now back with the no1 label; the picker's Save stores the picked time and relabels. */
+    /** First open writes now back with the no1 label; the picker's Save stores the picked time and relabels. */
     @Test
     public void pickQuitTime() {
         long before = System.currentTimeMillis();
@@ -93,7 +93,7 @@ public class SettingActivityTest {
         assertTrue(text(a, R.id.textView1).endsWith(f.format(c.getTime())));
     }
 
-    /** Job 3: menu Save stores the eight figures, refreshes a placed widget, opens Main with the toast, finishes. */
+    /** Menu Save stores the eight figures, refreshes a placed widget, opens Main with the toast, finishes. */
     @Test
     public void saveByMenu() {
         Host.figures(48, "10", "20", "24", "10", "1", "5", "70", "$");
@@ -120,7 +120,7 @@ public class SettingActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 3: the Back key saves the same way and returns to Main, without the toast. */
+    /** The Back key saves the same way and returns to Main, without the toast. */
     @Test
     public void saveByBack() {
         SettingActivity a = open();
@@ -134,7 +134,7 @@ public class SettingActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 4: the cough switch opens checked without a stored key and stores each toggle. */
+    /** The cough switch opens checked without a stored key and stores each toggle. */
     @Test
     public void coughSwitch() {
         SettingActivity a = open();
@@ -146,7 +146,7 @@ public class SettingActivityTest {
         assertTrue(pref("Setting_Format").getBoolean("cough", false));
     }
 
-    /** Job 5: translation dialog opens the translations page, or a mail chooser to the translators. */
+    /** Translation dialog opens the translations page, or a mail chooser to the translators. */
     @Test
     public void translation() {
         SettingActivity a = open();
@@ -168,7 +168,7 @@ public class SettingActivityTest {
         assertArrayEquals(new String[]{"translations@nosmoking.example"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
-    /** Job 6: the licences dialog holds a WebView that loaded the licenses.html asset. */
+    /** The licences dialog holds a WebView that loaded the licenses.html asset. */
     @Test
     public void licences() throws Exception {
         SettingActivity a = open();
@@ -179,7 +179,7 @@ public class SettingActivityTest {
         assertTrue(a.getAssets().open("licenses.html").read() >= 0);
     }
 
-    /** Job 7: with ads on the consent form is shown after onCreate; with prew_ads false it is not. */
+    /** With ads on the consent form is shown after onCreate; with prew_ads false it is not. */
     @Test
     public void consent() {
         open();
@@ -193,7 +193,7 @@ public class SettingActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Rule: fields fill from storage only when all eight keys exist; one missing key leaves every field empty. */
+    /** Fields fill from storage only when all eight keys exist; one missing key leaves every field empty. */
     @Test
     public void fieldsNeedAllEightKeys() {
         Host.figures(1, "1", "2", "3", "4", "5", "6", "7", "$");

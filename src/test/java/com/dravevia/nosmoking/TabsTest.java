@@ -45,7 +45,7 @@ public class TabsTest {
         return String.format(a.getString(format), value);
     }
 
-    /** Job 9: tab one shows the savings, lethal dose, lengths, weight, animals and the seconds/6 counter. */
+    /** Tab one shows the savings, lethal dose, lengths, weight, animals and the seconds/6 counter. */
     @Test
     public void tabOne() {
         MainActivity a = main(48, "200", "$");
@@ -75,7 +75,7 @@ public class TabsTest {
         assertFalse(ShadowToast.showedToast(a.getString(R.string.Information_title)));
     }
 
-    /** Job 9 rule: the leg picture and wave follow the days; from 231 days the side labels and images hide. */
+    /** The leg picture and wave follow the days; from 231 days the side labels and images hide. */
     @Test
     public void legByDays() {
         int[][] stages = {{30, R.drawable.leg0, 15}, {31, R.drawable.leg1, 15}, {150, R.drawable.leg2, 15},
@@ -90,7 +90,7 @@ public class TabsTest {
         }
     }
 
-    /** Job 9 rule: a figure that does not parse shows the Information_title toast. */
+    /** A figure that does not parse shows the Information_title toast. */
     @Test
     public void badFigureToast() {
         MainActivity a = main(48, "abc", "$");
@@ -98,7 +98,7 @@ public class TabsTest {
         assertEquals("", text(a, R.id.textView3));
     }
 
-    /** Jobs 9 and 11 rule: without a nicotine figure tab one shows the Information_title toast and tab three keeps its texts. */
+    /** Without a nicotine figure tab one shows the Information_title toast and tab three keeps its texts. */
     @Test
     public void withoutNicotine() {
         Host.figures(48, "200", "20", "20", "10", null, "10", "80", "$");
@@ -109,7 +109,7 @@ public class TabsTest {
         assertEquals(a.getString(R.string.his_title), text(a, R.id.textView0));
     }
 
-    /** Job 10: tab two shows hours on seekArc2-4 and days on seekArc5-11, clamped to each maximum; the arcs ignore touches. */
+    /** Tab two shows hours on seekArc2-4 and days on seekArc5-11, clamped to each maximum; the arcs ignore touches. */
     @Test
     public void tabTwo() {
         MainActivity a = tab(50, "200", "$", R.id.navigation_two);
@@ -127,7 +127,7 @@ public class TabsTest {
         assertEquals(48, ((SeekArc) a.findViewById(R.id.seekArc3)).getMax());
     }
 
-    /** Job 11: tab three shows the totals over the years smoked. */
+    /** Tab three shows the totals over the years smoked. */
     @Test
     public void tabThree() {
         MainActivity a = tab(48, "200", "$", R.id.navigation_three);
@@ -143,7 +143,7 @@ public class TabsTest {
         assertEquals(f(a, R.string.floor, 5110 / 3.0), text(a, R.id.textView19));
     }
 
-    /** Job 11 rule: without a price or without a currency the layout texts stay. */
+    /** Without a price or without a currency the layout texts stay. */
     @Test
     public void tabThreeWithoutFigures() {
         for (String[] figures : new String[][]{{null, "$"}, {"200", null}}) {

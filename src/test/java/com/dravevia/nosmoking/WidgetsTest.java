@@ -84,7 +84,7 @@ public class WidgetsTest {
         return list;
     }
 
-    /** Job 21: Widget3_1 and Widget4_1 show time, quit date, money and cigarettes; a tap opens Main; delete drops widget_text_<id>. */
+    /** Widget3_1 and Widget4_1 show time, quit date, money and cigarettes; a tap opens Main; delete drops widget_text_<id>. */
     @Test
     public void textWidgets() {
         figures(48, "200");
@@ -111,7 +111,7 @@ public class WidgetsTest {
         }
     }
 
-    /** Jobs 21-22 rule: widgets placed before any figures are saved, or updated with one that does not parse, stay as they were. */
+    /** Widgets placed before any figures are saved, or updated with one that does not parse, stay as they were. */
     @Test
     public void badFigureKeepsWidgets() {
         int[] ids = {host.createWidget(Widget3_1.class, R.layout.widget3_1), host.createWidget(Widget4_1.class, R.layout.widget4_1),
@@ -127,7 +127,7 @@ public class WidgetsTest {
         }
     }
 
-    /** Job 22: both clock widgets show the figures with nicotine, start timeservice, and their UpdateService draws 23:47 and 14:58 beside the figures and the tap. */
+    /** Both clock widgets show the figures with nicotine, start timeservice, and their UpdateService draws 23:47 and 14:58 beside the figures and the tap. */
     @Test
     public void clockWidgets() {
         figures(48, "200");
@@ -170,7 +170,7 @@ public class WidgetsTest {
         TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "T"));
     }
 
-    /** Job 23: time and battery broadcasts restart both clocks' UpdateService; the level shows on Widget_Time4_2 beside its figures. */
+    /** Time and battery broadcasts restart both clocks' UpdateService; the level shows on Widget_Time4_2 beside its figures. */
     @Test
     public void timeserviceBroadcasts() {
         figures(48, "200");
